@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.qb.ad.sdk.R;
-import com.qb.codelib.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import com.qb.host.Privacy;
 import com.qb.llbx.listener.adapter.OnSplashAdInteractionListenerAdapter;
 import com.qb.llbx.sdk.QBAdManager;
