@@ -44,6 +44,16 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog restored after the activity is recreated has lost its callback; the host shows
+        // a new one, so this one goes.
+        if (callBack == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

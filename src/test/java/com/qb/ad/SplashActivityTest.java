@@ -129,6 +129,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void dialogShownAgainAfterRecreateStillWorks() {
+        ActivityController<SplashActivity> controller = launch(new Intent());
+        controller.recreate();
+        idle(0);
+        SplashActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        Dialog dialog = ((PrivacyDialog) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        dialog.findViewById(R.id.tv_agree).performClick();
+        assertTrue(sp.getBoolean("IS_AGREE_PRIVACY", false));
+        assertEquals(18, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void storedConsentGoesStraightToPermissions() {
         sp.edit().putBoolean("IS_AGREE_PRIVACY", true).apply();
         SplashActivity activity = launch(new Intent()).get();
