@@ -120,8 +120,8 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // With no callback the buttons do nothing and the dialog stays open, since it cannot be
-        // cancelled.
+        // With no callback the buttons do nothing; onCreate already dismisses such a dialog
+        // before it shows.
         if(callBack==null){
             return;
         }
