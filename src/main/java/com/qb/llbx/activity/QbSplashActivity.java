@@ -73,11 +73,11 @@ public class QbSplashActivity extends Activity implements AgreementFragment.OnFr
     }
 
     private String getToActivity(Context context) {
-        return getMeTAString(context, "HZQB_LLBX_TOACTIVITY");
+        return getMetaString(context, "HZQB_LLBX_TOACTIVITY");
     }
 
 
-    private String getMeTAString(Context appContext, String key){
+    private String getMetaString(Context appContext, String key){
         String value = null;
         try {
 
