@@ -1,6 +1,7 @@
 package com.qb.ad;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -36,7 +37,7 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         // Stretches the dialog to the full screen width while keeping the height the window
         // already has.
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(false);
         // Back and outside taps cannot close it, so the only way out is through one of the two
         // buttons.
