@@ -60,7 +60,7 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_privacy, null);
         builder.setView(layout);
-        tvContent = (TextView) layout.findViewById(R.id.tv_content);
+        tvContent = layout.findViewById(R.id.tv_content);
         layout.findViewById(R.id.tv_agree).setOnClickListener(this);
         layout.findViewById(R.id.tv_disagree).setOnClickListener(this);
         initTxtSpan(tvContent);

@@ -48,7 +48,7 @@ public class Privacy {
         SpannableString ss = new SpannableString(text);
         setTitleSpan(activity, ss, "《用户协议》", false);
         setTitleSpan(activity, ss, "《隐私政策》", true);
-        TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
+        TextView tvContent = layout.findViewById(R.id.tv_content);
         tvContent.setText(ss);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setHighlightColor(Color.TRANSPARENT);
